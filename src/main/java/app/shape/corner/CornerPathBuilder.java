@@ -97,12 +97,12 @@ public class CornerPathBuilder {
     }
 
     /**
-     * Must run after setupCorner for the same i. It maps the corner's start point through the
+     * Must run after setupCorner for the same i. It maps the corner's end point through the
      * corner transform and anchors the edge frame there with the same rotation.
      */
     private void setupEdge(int i) {
-        this.tempPoints[0] = this.cornerPaths[i].getStartX();
-        this.tempPoints[1] = this.cornerPaths[i].getStartY();
+        this.tempPoints[0] = this.cornerPaths[i].getEndX();
+        this.tempPoints[1] = this.cornerPaths[i].getEndY();
         this.cornerTransforms[i].mapPoints(this.tempPoints);
         float edgeAngle = getEdgeAngle(i);
         this.edgeTransforms[i].reset();
@@ -113,8 +113,8 @@ public class CornerPathBuilder {
     }
 
     private void addCornerPath(PathParams pathParams, int i) {
-        this.tempPoints[0] = this.cornerPaths[i].getEndX();
-        this.tempPoints[1] = this.cornerPaths[i].getEndY();
+        this.tempPoints[0] = this.cornerPaths[i].getStartX();
+        this.tempPoints[1] = this.cornerPaths[i].getStartY();
         this.cornerTransforms[i].mapPoints(this.tempPoints);
         Path path = pathParams.path;
         float[] fArr = this.tempPoints;
@@ -133,16 +133,16 @@ public class CornerPathBuilder {
     }
 
     /**
-     * Edge i runs from the start of corner i to the end of the next corner, wrapping from 3 to 0,
+     * Edge i runs from the end of corner i to the start of the next corner, wrapping from 3 to 0,
      * so both corners must already be set up.
      */
     private void addEdgePath(PathParams pathParams, int i) {
         int i2 = (i + 1) % 4;
-        this.tempPoints[0] = this.cornerPaths[i].getStartX();
-        this.tempPoints[1] = this.cornerPaths[i].getStartY();
+        this.tempPoints[0] = this.cornerPaths[i].getEndX();
+        this.tempPoints[1] = this.cornerPaths[i].getEndY();
         this.cornerTransforms[i].mapPoints(this.tempPoints);
-        this.tempPoints2[0] = this.cornerPaths[i2].getEndX();
-        this.tempPoints2[1] = this.cornerPaths[i2].getEndY();
+        this.tempPoints2[0] = this.cornerPaths[i2].getStartX();
+        this.tempPoints2[1] = this.cornerPaths[i2].getStartY();
         this.cornerTransforms[i2].mapPoints(this.tempPoints2);
         float hypot = (float) Math.hypot((double) (this.tempPoints[0] - this.tempPoints2[0]), (double) (this.tempPoints[1] - this.tempPoints2[1]));
         RectF rectF = pathParams.bounds;
@@ -180,9 +180,9 @@ public class CornerPathBuilder {
         } else if (i == 2) {
             return shapeAppearanceModel.getLeftEdgeTreatment();
         } else if (i != 3) {
-            return shapeAppearanceModel.getTopEdgeTreatment();
-        } else {
             return shapeAppearanceModel.getRightEdgeTreatment();
+        } else {
+            return shapeAppearanceModel.getTopEdgeTreatment();
         }
     }
 
@@ -228,16 +228,16 @@ public class CornerPathBuilder {
     }
 
     /**
-     * Distance from the rectangle centre to the mapped start of corner i, measured along x for
+     * Distance from the rectangle centre to the mapped end of corner i, measured along x for
      * corners 1 and 3 and along y for corners 0 and 2. For example, bounds 0..200 wide with the
-     * start at x = 180 gives 80.
+     * end at x = 180 gives 80.
      */
     private float getEdgeCenterDistance(RectF rectF, int i) {
         float f;
         float[] fArr = this.tempPoints;
         ShapePath shapePath = this.cornerPaths[i];
-        fArr[0] = shapePath.startX;
-        fArr[1] = shapePath.startY;
+        fArr[0] = shapePath.getEndX();
+        fArr[1] = shapePath.getEndY();
         this.cornerTransforms[i].mapPoints(this.tempPoints);
         if (i == 1 || i == 3) {
             f = Math.abs(rectF.centerX() - this.tempPoints[0]);
@@ -258,7 +258,7 @@ public class CornerPathBuilder {
         this.boundsPath.addRect(rectF, Path.Direction.CW);
         PathParams pathParams = new PathParams(shapeAppearanceModel, f, rectF, edgeCallback, path);
         // All four corners are set up before any edge is added, because edge i reads the transform
-        // and end point of corner i + 1.
+        // and start point of corner i + 1.
         for (int i = 0; i < 4; i++) {
             setupCorner(pathParams, i);
             setupEdge(i);

@@ -36,11 +36,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import h1.f_2;
-import h1.g_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
-import n1.b_2;
-import n1.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import util.AppUtils;
 
@@ -69,8 +69,8 @@ public class HistoryActivity  extends Activity {
     // #endregion define
 
     // Adaptive banner size from the screen width in dp.
-    private g_2 getAdSize() {
-        return g_2.a(this, getResources().getConfiguration().screenWidthDp);
+    private AdSize getAdSize() {
+        return AdSize.a(this, getResources().getConfiguration().screenWidthDp);
     }
 
     /**
@@ -119,7 +119,7 @@ public class HistoryActivity  extends Activity {
             e.printStackTrace();
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -128,7 +128,7 @@ public class HistoryActivity  extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -138,7 +138,7 @@ public class HistoryActivity  extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-          adView.d();
+          adView.resume();
         }
     }
 
@@ -201,9 +201,9 @@ public class HistoryActivity  extends Activity {
         setContentView(R.layout.location);
 
         // Initialize the Mobile Ads SDK.
-        MobileAds.a(this, new c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
@@ -272,10 +272,10 @@ public class HistoryActivity  extends Activity {
     boolean migrateDatabase() {
     	//	Convert the data base structure when the new data base is changed. 	
         int count = 0;
-        AppUtils.lastUpdateFlag = prefs.getInt("updateflg", 0);
+        AppUtils.dbVersion = prefs.getInt("updateflg", 0);
 
-        if (AppUtils.lastUpdateFlag >= 9 && AppUtils.lastUpdateFlag < 195) {
-        	if (AppUtils.lastUpdateFlag >= 169) {
+        if (AppUtils.dbVersion >= 9 && AppUtils.dbVersion < 195) {
+        	if (AppUtils.dbVersion >= 169) {
         		columnCount = 18;
         	} 
         	else {
@@ -298,7 +298,7 @@ public class HistoryActivity  extends Activity {
         catch (SQLException sqle) {
             return false;
         }
-        if (AppUtils.lastUpdateFlag == 195) {
+        if (AppUtils.dbVersion == 195) {
             prefsEditor.putInt("updateflg", 195);
             prefsEditor.commit();
         }
@@ -337,15 +337,15 @@ public class HistoryActivity  extends Activity {
     // #region RecyclerView
     SparseBooleanArray checkedStates;
 
-    public class PlaceAdapter extends RecyclerView.h_2 < PlaceAdapter.PlaceViewHolder > {
+    public class PlaceAdapter extends RecyclerView.Adapter < PlaceAdapter.PlaceViewHolder > {
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return ListStoreActivity.cursor.getCount();
         }
 
         @Override
-        public PlaceViewHolder m(ViewGroup parent, int viewType) {
+        public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mylistview3, parent, false);
             PlaceViewHolder viewholder = new PlaceViewHolder(view);
             return viewholder;
@@ -360,7 +360,7 @@ public class HistoryActivity  extends Activity {
         };
 
         @Override
-        public void k(PlaceViewHolder holder, int position) {
+        public void onBindViewHolder(PlaceViewHolder holder, int position) {
             ListStoreActivity.cursor.moveToPosition(position);
 
             // The tag is set before setChecked, so a listener firing here records the new
@@ -392,7 +392,7 @@ public class HistoryActivity  extends Activity {
                 holder.iconView.setImageResource(R.drawable.place);
             }
         }
-    	public class PlaceViewHolder extends RecyclerView.f0_2 implements View.OnClickListener {
+    	public class PlaceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     		TextView nameText;
     		TextView categoryText;
     		TextView distanceText;
@@ -414,7 +414,7 @@ public class HistoryActivity  extends Activity {
             public void onClick(View view) {
                 // The shared cursor is positioned on this row before the detail screen opens, and
                 // DeatilWorkMode 0 is stored with it.
-                ListStoreActivity.cursor.moveToPosition(t());
+                ListStoreActivity.cursor.moveToPosition(getAdapterPosition());
                 prefsEditor.putInt("DeatilWorkMode", 0);
                 prefsEditor.commit();
                 startActivity(detailIntent);
@@ -460,7 +460,7 @@ public class HistoryActivity  extends Activity {
 
 	private void loadAd() {		
     	// Create an ad size.
-		g_2 adSize = getAdSize();   		
+		AdSize adSize = getAdSize();   		
         // Create the adView.
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -468,8 +468,8 @@ public class HistoryActivity  extends Activity {
         adContainer.removeAllViews();
         adContainer.addView(adView);
     	adView.setAdSize(adSize);
-    	f_2 adRequest = new f_2.a_2().c();
+    	AdRequest adRequest = new AdRequest.Builder().build();
     	// Start loading the ad in the background.
-    	adView.b(adRequest);
+    	adView.loadAd(adRequest);
     }
 }

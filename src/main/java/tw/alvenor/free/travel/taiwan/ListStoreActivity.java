@@ -104,7 +104,7 @@ public class ListStoreActivity extends Activity {
             cursor.moveToFirst();
             loadRows();
             insertAds();
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     };
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -162,14 +162,14 @@ public class ListStoreActivity extends Activity {
                         sortImage.setImageResource(R.drawable.transferb);
                         prefsEditor.putString("ListOrderSql", "DESC");
                         prefsEditor.commit();
-                        Toast toast = Toast.makeText(ListStoreActivity.this, AppUtils.toDisplay("地址由大到小排序！"), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(ListStoreActivity.this, AppUtils.localize("地址由大到小排序！"), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 300);
                         toast.show();
                     } else {
                         sortImage.setImageResource(R.drawable.transfera);
                         prefsEditor.putString("ListOrderSql", "ASC");
                         prefsEditor.commit();
-                        Toast toast = Toast.makeText(ListStoreActivity.this, AppUtils.toDisplay("地址由小到大排序！"), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(ListStoreActivity.this, AppUtils.localize("地址由小到大排序！"), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 300);
                         toast.show();
                     }
@@ -183,7 +183,7 @@ public class ListStoreActivity extends Activity {
 
                 case (R.id.btnWeather):
                     if (!isNetworkAvailable()) {
-                        Toast toast = Toast.makeText(ListStoreActivity.this, AppUtils.toDisplay("請確認網路連線狀態！"), Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(ListStoreActivity.this, AppUtils.localize("請確認網路連線狀態！"), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                         toast.show();
                     } else
@@ -310,14 +310,14 @@ public class ListStoreActivity extends Activity {
                 if (verifySignature())
                     cursor.moveToFirst();
 
-                list.add(AppUtils.toDisplay("全　部"));
+                list.add(AppUtils.localize("全　部"));
                 for (int i = 0; i < cursor.getCount(); i++) {
                     if (cursor.getString(0).equals("A"))
-                        list.add(AppUtils.toDisplay("美　食"));
+                        list.add(AppUtils.localize("美　食"));
                     else if (cursor.getString(0).equals("B"))
-                        list.add(AppUtils.toDisplay("住　宿"));
+                        list.add(AppUtils.localize("住　宿"));
                     else if (cursor.getString(0).equals("C"))
-                        list.add(AppUtils.toDisplay("景　點"));
+                        list.add(AppUtils.localize("景　點"));
 
                     cursor.moveToNext();
                 }
@@ -335,7 +335,7 @@ public class ListStoreActivity extends Activity {
                 recyclerView.setVisibility(View.GONE);
             }
 
-            locationText.setText(AppUtils.toDisplay("關鍵字搜尋結果 "));
+            locationText.setText(AppUtils.localize("關鍵字搜尋結果 "));
         } else if (AppUtils.currentRegion.equals("附近旅遊")) {
             ImageView imageview = (ImageView) findViewById(R.id.imageView);
             imageview.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class ListStoreActivity extends Activity {
             populateSpinner();
         }
 
-        AppUtils.setRootVisible((LinearLayout) findViewById(R.id.layoutRoot1), false);
+        AppUtils.setLayoutVisible((LinearLayout) findViewById(R.id.layoutRoot1), false);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ListStoreActivity extends Activity {
             cursor.moveToFirst();
             loadRows();
             insertAds();
-            adapter.i();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -407,22 +407,22 @@ public class ListStoreActivity extends Activity {
         for (int i = 0; i < cursor.getCount(); i++) {
             // The columns follow the travel table layout: 1 is the name, 2 is the code, 5 is the
             // description and 13 is the type.
-            String name = AppUtils.toDisplay(cursor.getString(1)), code = AppUtils.toDisplay(cursor.getString(2)),
-                    descriptText = AppUtils.toDisplay(stripHtml(cursor.getString(5)).trim()), distance = "-1";
+            String name = AppUtils.localize(cursor.getString(1)), code = AppUtils.localize(cursor.getString(2)),
+                    descriptText = AppUtils.localize(stripHtml(cursor.getString(5)).trim()), distance = "-1";
 
             // Descriptions are cut again here to 30 characters plus "...", after stripHtml has
             // already capped them at 150.
             if (!descriptText.equals("") && descriptText.length() > 30)
                 descriptText = descriptText.substring(0, 30) + "...";
 
-            if (AppUtils.locationEnabled) {
+            if (AppUtils.hasLocation) {
                 try {
                     // Column 10 is read as latitude and column 9 as longitude. If either fails to
                     // parse, the exception is swallowed and distance stays "-1", which the adapter
                     // treats as "no distance".
                     double storeY = Double.parseDouble(cursor.getString(10));
                     double storeX = Double.parseDouble(cursor.getString(9));
-                    distance = AppUtils.formatDistance(storeY, storeX, AppUtils.userLatitude, AppUtils.userLongitude);
+                    distance = AppUtils.formatDistance(storeY, storeX, AppUtils.currentLatitude, AppUtils.currentLongitude);
                 } catch (Exception e) {
                 }
             }
@@ -515,7 +515,7 @@ public class ListStoreActivity extends Activity {
             hint = "右上圖示可更改排序！";
         }
 
-        Toast toast = Toast.makeText(this, AppUtils.toDisplay(hint), Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(this, AppUtils.localize(hint), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 300);
         toast.show();
     }
@@ -600,7 +600,7 @@ public class ListStoreActivity extends Activity {
         // cachedRows before ensureDatabase() runs, and inserted back into KeepFavoritePlace
         // afterwards.
         int dataVer = prefs.getInt("updateflg", 0), rowCount = 0;
-        AppUtils.dataVersion = dataVer;
+        AppUtils.dbVersion = dataVer;
 
         if (dataVer >= 9 && dataVer < 195) {
             // From version 169 on, which is the value of minVersion, KeepFavoritePlace is read
@@ -628,7 +628,7 @@ public class ListStoreActivity extends Activity {
             return false;
         }
 
-        if (AppUtils.dataVersion == 195) {
+        if (AppUtils.dbVersion == 195) {
             prefsEditor.putInt("updateflg", 195);
             prefsEditor.commit();
         }
@@ -770,7 +770,7 @@ public class ListStoreActivity extends Activity {
         // Index 0 of both the display list and AppUtils.townList stands for "all". The empty
         // string there means no town filter, so a spinner position maps straight to a townList
         // entry.
-        list.add(AppUtils.toDisplay("全　部"));
+        list.add(AppUtils.localize("全　部"));
         AppUtils.townList.clear();
         AppUtils.townList.add("");
 
@@ -787,7 +787,7 @@ public class ListStoreActivity extends Activity {
                 if (townFilter.equals(c.getString(0)))
                     selectedIndex = i + 1;
 
-                list.add(AppUtils.toDisplay(point));
+                list.add(AppUtils.localize(point));
                 AppUtils.townList.add(c.getString(0));
                 c.moveToNext();
             }
@@ -812,15 +812,15 @@ public class ListStoreActivity extends Activity {
         try {
             // This sorts by squared degree difference from the user and keeps the 50 closest rows.
             // x and y are cast because they are read as text.
-            String mySQL = "SELECT * FROM travel where type = '" + categoryCode + "' order by ((cast(y AS DOUBLE) - " + Double.toString(AppUtils.userLatitude) + ")*(cast(y AS DOUBLE) - " + Double.toString(AppUtils.userLatitude) + ") + (cast(x AS DOUBLE) - " + Double.toString(AppUtils.userLongitude) + ")*(cast(x AS DOUBLE) - " + Double.toString(AppUtils.userLongitude) + "))  limit 50";
+            String mySQL = "SELECT * FROM travel where type = '" + categoryCode + "' order by ((cast(y AS DOUBLE) - " + Double.toString(AppUtils.currentLatitude) + ")*(cast(y AS DOUBLE) - " + Double.toString(AppUtils.currentLatitude) + ") + (cast(x AS DOUBLE) - " + Double.toString(AppUtils.currentLongitude) + ")*(cast(x AS DOUBLE) - " + Double.toString(AppUtils.currentLongitude) + "))  limit 50";
 
             cursor = TravelDbHelper.sharedDatabase.rawQuery(mySQL, null);
             if (categoryCode.equals("A"))
-                locationText.setText(AppUtils.toDisplay("附近美食"));
+                locationText.setText(AppUtils.localize("附近美食"));
             else if (categoryCode.equals("B"))
-                locationText.setText(AppUtils.toDisplay("附近住宿"));
+                locationText.setText(AppUtils.localize("附近住宿"));
             else
-                locationText.setText(AppUtils.toDisplay("附近景點"));
+                locationText.setText(AppUtils.localize("附近景點"));
 
             if (cursor.getCount() > 0) {
                 if (verifySignature())
@@ -829,7 +829,7 @@ public class ListStoreActivity extends Activity {
                 refreshList();
             }
         } catch (Exception e) {
-            Toast toast = Toast.makeText(this, AppUtils.toDisplay("程式無法取得附近旅遊資訊，請使用其他功能！"), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(this, AppUtils.localize("程式無法取得附近旅遊資訊，請使用其他功能！"), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
             toast.show();
         }
@@ -867,11 +867,11 @@ public class ListStoreActivity extends Activity {
             }
 
             if (categoryCode.equals("A"))
-                locationText.setText(AppUtils.toDisplay(regionName + "美食 "));
+                locationText.setText(AppUtils.localize(regionName + "美食 "));
             else if (categoryCode.equals("B"))
-                locationText.setText(AppUtils.toDisplay(regionName + "住宿 "));
+                locationText.setText(AppUtils.localize(regionName + "住宿 "));
             else
-                locationText.setText(AppUtils.toDisplay(regionName + "景點 "));
+                locationText.setText(AppUtils.localize(regionName + "景點 "));
         } else if (AppUtils.currentRegion.equals("新進景點"))
             sqlQuery = queryByNote("新進景點", "A");
         else if (AppUtils.currentRegion.equals("觀光工廠"))
@@ -905,7 +905,7 @@ public class ListStoreActivity extends Activity {
 
     String queryByNote(String append, String mytype) {
         String moreSQL = "";
-        locationText.setText(AppUtils.toDisplay(append));
+        locationText.setText(AppUtils.localize(append));
 
         if (!townFilter.equals(""))
             moreSQL = " AND region='" + townFilter + "'";
@@ -952,7 +952,7 @@ public class ListStoreActivity extends Activity {
                 storeViewHolder.descriptionText.setVisibility(View.GONE);
             }
             if (!storeItem.getDistance().equals("-1")) {
-                storeViewHolder.distanceText.setText(AppUtils.toDisplay("距離：" + storeItem.getDistance()));
+                storeViewHolder.distanceText.setText(AppUtils.localize("距離：" + storeItem.getDistance()));
             } else {
                 storeViewHolder.distanceText.setVisibility(View.GONE);
             }
@@ -968,7 +968,7 @@ public class ListStoreActivity extends Activity {
         }
 
         @Override
-        public int d() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -1009,7 +1009,7 @@ public class ListStoreActivity extends Activity {
                 // The pending rebuild is cancelled so it cannot rewind the shared cursor, which is
                 // left on the clicked row when the detail screen opens.
                 mainHandler.removeCallbacks(refreshRunnable);
-                int cursorPosition = ((StoreItem) items.get(t())).getPosition();
+                int cursorPosition = ((StoreItem) items.get(getAdapterPosition())).getPosition();
                 cursor.moveToPosition(cursorPosition);
 
                 prefsEditor.putInt("DeatilWorkMode", 0);

@@ -99,7 +99,7 @@ public class MoveAroundActivity extends Activity {
 		editor.commit();
 
 		TextView txvTitle = findViewById(R.id.txtLocation);
-		txvTitle.setText(AppUtils.translate(AppUtils.mode == 0 ? "各地活動 " : "各地展覽 "));
+		txvTitle.setText(AppUtils.localize(AppUtils.mode == 0 ? "各地活動 " : "各地展覽 "));
 		ImageButton btnBack = findViewById(R.id.imgbtnBack);
 		btnBack.setOnClickListener(backClickListener);
 		btnBack.bringToFront();
@@ -194,7 +194,7 @@ public class MoveAroundActivity extends Activity {
 		}
 		String sql = "SELECT " + colName + " FROM " + table + " GROUP BY " + colName;
 		// The "all" entry must stay at index 0, because onItemSelected checks that position.
-		dynamicProgramming.add(AppUtils.translate("全　部"));
+		dynamicProgramming.add(AppUtils.localize("全　部"));
 		Cursor region = database.rawQuery(sql, null);
 		if (region.getCount() > 0) {
 			region.moveToFirst();
@@ -205,7 +205,7 @@ public class MoveAroundActivity extends Activity {
 				// Blank values are left out of the spinner, so rows that hold them only show under
 				// "all".
 				if (!str.trim().equals("")) {
-					dynamicProgramming.add(AppUtils.translate(str));
+					dynamicProgramming.add(AppUtils.localize(str));
                 }
                 region.moveToNext();
 
@@ -240,21 +240,21 @@ public class MoveAroundActivity extends Activity {
 			// click is overwritten here.
 			placeCursor.moveToPosition(position);
 
-			holder.storeName.setText(AppUtils.translate(placeCursor.getString(placeCursor.getColumnIndex("title"))));
+			holder.storeName.setText(AppUtils.localize(placeCursor.getString(placeCursor.getColumnIndex("title"))));
     		String dist = "";
     		String pdate = "";
     		if(AppUtils.mode == 0) {
                 dist = "主辦：" + placeCursor.getString(placeCursor.getColumnIndex("org")) +
                         "<br>地址：" + placeCursor.getString(placeCursor.getColumnIndex("addr"));
-				holder.detailText.setText(Html.fromHtml(AppUtils.translate(dist)));
+				holder.detailText.setText(Html.fromHtml(AppUtils.localize(dist)));
                 dist = "";
                 if(AppUtils.hasLocation) {
                     // The y column is passed before x. Both must hold numeric text, or
                     // Double.parseDouble throws.
-                    dist = "距離：" + AppUtils.distance(
+                    dist = "距離：" + AppUtils.formatDistance(
                             Double.parseDouble(placeCursor.getString(placeCursor.getColumnIndex("y"))),
                             Double.parseDouble(placeCursor.getString(placeCursor.getColumnIndex("x"))),
-                            AppUtils.distanceUnit, AppUtils.distanceFormat) + "<br>";
+                            AppUtils.currentLatitude, AppUtils.currentLongitude) + "<br>";
                 }
                 // Only the text before the first space is kept, so "A B" shows as "A" and any time
                 // part is dropped.
@@ -264,14 +264,14 @@ public class MoveAroundActivity extends Activity {
             else {
                 dist = "地址：" + placeCursor.getString(placeCursor.getColumnIndex("location")) +
                         "<br>場地：" + placeCursor.getString(placeCursor.getColumnIndex("locationName"));
-				holder.detailText.setText(Html.fromHtml(AppUtils.translate(dist)));
+				holder.detailText.setText(Html.fromHtml(AppUtils.localize(dist)));
                 dist = "演出：" + placeCursor.getString(placeCursor.getColumnIndex("showUnit")) + "<br>";
                 pdate = placeCursor.getString(placeCursor.getColumnIndex("startDate")) + " ~ " +
                         placeCursor.getString(placeCursor.getColumnIndex("endDate"));
             }
 			// The period line is added in both modes and shown in purple.
 			dist += "<font color=#9933CC> 期間：" + pdate + "</font>";
-			holder.distanceText.setText(Html.fromHtml(AppUtils.translate(dist)));
+			holder.distanceText.setText(Html.fromHtml(AppUtils.localize(dist)));
 			holder.placeImage.setImageResource(R.drawable.place);
         }
 
@@ -299,7 +299,7 @@ public class MoveAroundActivity extends Activity {
             public void onClick(View v) {
                 // This positions the shared cursor on the tapped row before the detail activity
                 // starts.
-                placeCursor.moveToPosition(t());
+                placeCursor.moveToPosition(getAdapterPosition());
 				getSharedPreferences("Config", 0).edit()
 						.putInt( "DeatilWorkMode", 1).commit();
 				startActivity(new Intent(MoveAroundActivity.this, LocationDetailActivity.class));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import common.AppUtils;
+import util.AppUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class TravelDbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 	}
 
-	public void ensureDatabase() {
+	public void ensureDatabase() throws IOException {
 		// Once dbVersion is 195 the copy is skipped. It is set to 195 only after a successful copy
 		// and reset to 0 on failure.
 		if(AppUtils.dbVersion==195)

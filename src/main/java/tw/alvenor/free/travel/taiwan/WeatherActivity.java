@@ -33,13 +33,13 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
-import common.AppUtils;
+import util.AppUtils;
 
-import h1.AdRequest;
-import h1.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
-import n1.InitializationStatus;
-import n1.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -228,14 +228,14 @@ public class WeatherActivity extends Activity {
                         if (AppUtils.currentWeatherFetched) {
                             hView = (TextView) findViewById(R.id.txtNowTemp);
                             String sTemp = "<font color='#FBE7B6'><small><small><small><big>"
-                                    + AppUtils.convertText(tday[4])
+                                    + AppUtils.localize(tday[4])
                                     + "</big></small></small></small></font>"
                                     + "<big><big><big>"
                                     + AppUtils.currentTemp
                                     + "℃"
                                     + "</big></big></big>"
                                     + "<small><small><small><big>"
-                                    + AppUtils.convertText(" 現在<font color='#FBE7B6'> " + AppUtils.weatherDescription) + "</font><br>"
+                                    + AppUtils.localize(" 現在<font color='#FBE7B6'> " + AppUtils.weatherDescription) + "</font><br>"
                                     + AppUtils.locationName
                                     + " "
                                     + "<i><font color='#00FF00'>日出 " + AppUtils.sunrise + "</font>" + " <font color='#FFFF00'>日落 "
@@ -273,9 +273,9 @@ public class WeatherActivity extends Activity {
         // Set the ad size.
         adView.setAdSize(adSize);
         // Create an ad request.
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Load a Banner ad.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     void fetchWeather(){
@@ -301,15 +301,15 @@ public class WeatherActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weather);
 
-        MobileAds.a(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(InitializationStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 
-        MobileAds.a(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(InitializationStatus initializationStatus) {}
+            public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
 
         final Window window = getWindow();
@@ -342,7 +342,7 @@ public class WeatherActivity extends Activity {
         fcAdapter=new ForecastAdapter(this);
 
         hView = (TextView) findViewById(R.id.txtLocation);
-        hView.setText(AppUtils.convertText(hView.getText().toString()));
+        hView.setText(AppUtils.localize(hView.getText().toString()));
         hView = (TextView) findViewById(R.id.txtNowTemp);
 
         listView = (ListView) findViewById(R.id.listView1);
@@ -357,7 +357,7 @@ public class WeatherActivity extends Activity {
         // adView stays null when there was no network at create time, so every lifecycle hook
         // checks it.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -366,7 +366,7 @@ public class WeatherActivity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -376,7 +376,7 @@ public class WeatherActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -395,7 +395,7 @@ public class WeatherActivity extends Activity {
                 return forecastCount-forecastOffset;
         }
         public Object getItem(int position) {
-            return AppUtils.forecastItems[position + forecastOffset];
+            return AppUtils.forecastDays[position + forecastOffset];
         }
         public long getItemId(int position) {
             return position;
@@ -428,7 +428,7 @@ public class WeatherActivity extends Activity {
             }
 
             icon.setImageResource(AppUtils.weatherIcons[iIdx]);
-            txtDayOfWeek.setText(Html.fromHtml(AppUtils.convertText("<big>" + translateWeekday(AppUtils.forecastDays[position + forecastOffset].weekday) + "</big>"
+            txtDayOfWeek.setText(Html.fromHtml(AppUtils.localize("<big>" + translateWeekday(AppUtils.forecastDays[position + forecastOffset].weekday) + "</big>"
                     + "<br><font color='#00FF00'>" + translateMonth(dp[1]) + dp[0] + "日" + "</font>")));
             try {
                 // pop arrives as a fraction from 0 to 1. Multiplying by 20, truncating, then
@@ -442,11 +442,11 @@ public class WeatherActivity extends Activity {
             if(position==0){
                 txtDayOfMonth.setText(Html.fromHtml("<big>"  + AppUtils.forecastDays[position + forecastOffset].minTemp
                         + "~" + AppUtils.forecastDays[position + forecastOffset].maxTemp + "℃" + "</big>" + "<small>(今日)</small>"
-                        + "<br><font color='#FBE7B6'>"+ AppUtils.convertText(AppUtils.forecastDays[position + forecastOffset].description) + "</font>"));
+                        + "<br><font color='#FBE7B6'>"+ AppUtils.localize(AppUtils.forecastDays[position + forecastOffset].description) + "</font>"));
             }else {
                 txtDayOfMonth.setText(Html.fromHtml("<big>"  + AppUtils.forecastDays[position + forecastOffset].minTemp
                         + "~" + AppUtils.forecastDays[position + forecastOffset].maxTemp + "℃" + "</big>"
-                        + "<br><font color='#FBE7B6'>"+ AppUtils.convertText(AppUtils.forecastDays[position + forecastOffset].description) + "</font>"));
+                        + "<br><font color='#FBE7B6'>"+ AppUtils.localize(AppUtils.forecastDays[position + forecastOffset].description) + "</font>"));
             }
             return convertView;
         }
