@@ -4,12 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -83,6 +89,26 @@ public class HistoryActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("中,", texts(a, R.id.txtStoreName));
         assertEquals(1, TravelDbHelper.sharedDatabase.rawQuery("select * from KeepFavoritePlace", null).getCount());
+    }
+
+    @Test
+    public void showsTheInterstitialOnceAndTheBannerOnlyOnline() {
+        MainActivity1Test.launch();
+        open();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("廣告 ca-app-pub-0000000000000000/2222222222", ShadowToast.getTextOfLatestToast());
+        FrameLayout container = open().get().findViewById(R.id.ad_view_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(1, container.getChildCount());
+        assertEquals("廣告 ca-app-pub-0000000000000000/0000000000", ((AdView) container.getChildAt(0)).getText().toString());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        container = open().get().findViewById(R.id.ad_view_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, container.getVisibility());
+        assertEquals(0, container.getChildCount());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import util.AppUtils;
@@ -101,6 +107,45 @@ public class ListStoreActivityTest {
         ListStoreActivity screen = Robolectric.buildActivity(ListStoreActivity.class, search).setup().get();
         assertEquals("關鍵字搜尋結果 ", text(screen, R.id.txtLocation));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.textView1).getVisibility());
+    }
+
+    /** Behind the signature check: the cursor as a passed check leaves it, then the list it builds. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void rowsWithDistancesAndNativeAdsBehindTheCheckOpenTheirDetail() {
+        Activity home = MainActivity1Test.launch();
+        shadowOf((ListView) home.findViewById(R.id.homeMenu)).performItemClick(1);
+        ListStoreActivity screen = Robolectric.buildActivity(ListStoreActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(5, MainActivity1.nativeAds.size());
+
+        SQLiteDatabase db = TravelDbHelper.sharedDatabase;
+        TestRows.place(db, "travel", "台北101", "台北市信義區信義路五段7號", "臺北市", "信義區", "121.5645", "25.0339", "C", "", "");
+        TestRows.place(db, "travel", "故宮博物院", "台北市士林區至善路二段221號", "臺北市", "士林區", "121.5485", "25.1024", "C", "", "");
+        AppUtils.currentLatitude = 25.0339;
+        AppUtils.currentLongitude = 121.5645;
+        AppUtils.hasLocation = true;
+        ListStoreActivity.cursor = db.rawQuery("SELECT * FROM travel WHERE region = ? AND type = 'C' ORDER BY serial", new String[]{"臺北市"});
+        ListStoreActivity.cursor.moveToFirst();
+        screen.refreshList();
+
+        RecyclerView rv = screen.findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rv.getChildCount());
+        assertEquals("廣告 1", ((TextView) rv.getChildAt(0).findViewById(R.id.ad_headline)).getText().toString());
+        String[][] rows = {{"台北101", "台北市信義區信義路五段7號", "距離：0公尺"}, {"故宮博物院", "台北市士林區至善路二段221號", "距離：7.8公里"}};
+        for (int i = 0; i < rows.length; i++) {
+            View row = rv.getChildAt(i + 1);
+            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.txtStoreName)).getText().toString());
+            assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.txtC)).getText().toString());
+            assertEquals(rows[i][2], ((TextView) row.findViewById(R.id.txtDistList)).getText().toString());
+        }
+
+        rv.getChildAt(2).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(LocationDetailActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(0, next.requestCode);
+        assertEquals("故宮博物院", ListStoreActivity.cursor.getString(1));
     }
 
     /** The signing check stays in force: the package has no signature, so rows stop at it. */

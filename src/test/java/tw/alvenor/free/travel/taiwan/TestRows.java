@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 /** Rows the tests insert, the shared state reset between tests, and waiting on background work. */
 public class TestRows {
+    /** The shared state as a new process has it, but for ads counted as loaded until the home screen loads them. */
     public static void reset() {
         AppUtils.currentRegion = "";
         AppUtils.layoutLevel = 0;
@@ -24,6 +25,14 @@ public class TestRows {
         AppUtils.dbVersion = 0;
         MainActivity1.nativeAds.clear();
         MainActivity1.adsLoadFinished = true;
+        try {
+            // The AdLoader is static and loads once per process: a new test loads afresh.
+            java.lang.reflect.Field adLoader = MainActivity1.class.getDeclaredField("adLoader");
+            adLoader.setAccessible(true);
+            adLoader.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ListStoreActivity.cursor = null;
     }
 
