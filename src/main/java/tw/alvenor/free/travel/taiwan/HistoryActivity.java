@@ -59,8 +59,8 @@ public class HistoryActivity  extends Activity {
     private SharedPreferences.Editor prefsEditor;
 
     /**
-     * Holds the rows read by loadRows until they are reinserted, at most 500 rows of 30 columns.
-     * More rows overflow the array, and loadRows then catches the exception and copies nothing.
+     * Holds the rows read by loadRows until they are reinserted, up to 30 columns. loadRows sizes
+     * it to the number of stored rows.
      */
     String[][] rows = new String[500][30];
     int columnCount = 14;
@@ -434,10 +434,12 @@ public class HistoryActivity  extends Activity {
         catch (SQLException sqle) {
             return 0;
         }
+        Cursor c = null;
         try {
             TravelDbHelper.sharedDatabase = dbHelper.getWritableDatabase();
-            Cursor c = TravelDbHelper.sharedDatabase.rawQuery("SELECT * FROM " + "KeepFavoritePlace", null);
+            c = TravelDbHelper.sharedDatabase.rawQuery("SELECT * FROM " + "KeepFavoritePlace", null);
             if (c.getCount() > 0) {
+                rows = new String[c.getCount()][30];
                 c.moveToFirst();
                 int j;
                 for (i = 0; i < c.getCount(); i++) {
@@ -453,6 +455,7 @@ public class HistoryActivity  extends Activity {
         } 
         catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
             dbHelper.close();
             return 0;
         }

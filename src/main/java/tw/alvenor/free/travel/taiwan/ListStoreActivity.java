@@ -83,8 +83,8 @@ public class ListStoreActivity extends Activity {
     public static Cursor cursor;
     private TravelDbHelper dbHelper;
     /**
-     * Sized for 100 favorite rows of up to 18 columns, which is the widest layout
-     * syncFavoritePlaces handles.
+     * Holds favorite rows of up to 18 columns, which is the widest layout syncFavoritePlaces
+     * handles. openDatabase sizes it to the number of stored rows.
      */
     String[][] cachedRows = new String[100][18];
     int columnCount = 14;
@@ -568,16 +568,16 @@ public class ListStoreActivity extends Activity {
             return 0;
         }
 
+        Cursor c = null;
         try {
             TravelDbHelper.sharedDatabase = dbHelper.getWritableDatabase();
-            Cursor c = TravelDbHelper.sharedDatabase.rawQuery("SELECT * FROM KeepFavoritePlace", null);
+            c = TravelDbHelper.sharedDatabase.rawQuery("SELECT * FROM KeepFavoritePlace", null);
 
             if (c.getCount() > 0) {
+                cachedRows = new String[c.getCount()][18];
                 c.moveToFirst();
                 for (int i = 0; i < c.getCount(); i++) {
                     for (int j = 0; j < columnCount; j++) {
-                        // cachedRows holds 100 rows. A 101st row throws inside this try, and the
-                        // method then returns 0, so no favorites are restored.
                         cachedRows[i][j] = c.getString(j);
                     }
                     c.moveToNext();
@@ -589,6 +589,7 @@ public class ListStoreActivity extends Activity {
             return c.getCount();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
             dbHelper.close();
         }
 
@@ -814,6 +815,7 @@ public class ListStoreActivity extends Activity {
             // x and y are cast because they are read as text.
             String mySQL = "SELECT * FROM travel where type = '" + categoryCode + "' order by ((cast(y AS DOUBLE) - " + Double.toString(AppUtils.currentLatitude) + ")*(cast(y AS DOUBLE) - " + Double.toString(AppUtils.currentLatitude) + ") + (cast(x AS DOUBLE) - " + Double.toString(AppUtils.currentLongitude) + ")*(cast(x AS DOUBLE) - " + Double.toString(AppUtils.currentLongitude) + "))  limit 50";
 
+            if (cursor != null) cursor.close();
             cursor = TravelDbHelper.sharedDatabase.rawQuery(mySQL, null);
             if (categoryCode.equals("A"))
                 locationText.setText(AppUtils.localize("附近美食"));
@@ -953,6 +955,7 @@ public class ListStoreActivity extends Activity {
             }
             if (!storeItem.getDistance().equals("-1")) {
                 storeViewHolder.distanceText.setText(AppUtils.localize("距離：" + storeItem.getDistance()));
+                storeViewHolder.distanceText.setVisibility(View.VISIBLE);
             } else {
                 storeViewHolder.distanceText.setVisibility(View.GONE);
             }

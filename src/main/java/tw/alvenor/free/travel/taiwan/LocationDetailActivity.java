@@ -389,6 +389,7 @@ public class LocationDetailActivity extends Activity {
 							if (tmpcursor.getCount() < 1) {
 								saveStoreImage(storeImage);
 							}
+							tmpcursor.close();
 						}
 					} catch (Exception e) {
 						mCardView.setVisibility(View.GONE);
@@ -595,8 +596,9 @@ public class LocationDetailActivity extends Activity {
 	}
 
 	private void uploadRevision() {
-		// Each upload replaces the executor with a new single-thread pool; onStop shuts down only
-		// the latest one.
+		// Each upload replaces the executor with a new single-thread pool, after shutting down the
+		// earlier one (its queued work still finishes); onStop shuts down the latest one.
+		if (executor != null) executor.shutdown();
 		executor = Executors.newFixedThreadPool(1);
 		executor.submit(new Runnable() {
 			@Override
@@ -661,7 +663,7 @@ public class LocationDetailActivity extends Activity {
 		if (prefs.getInt("DeatilWorkMode", 0) == 0) {
 			String storeAddress = ListStoreActivity.cursor.getString(2);
 			if (storeAddress.indexOf("號") == -1) {
-				mapUrl = "https://www.google.com/maps/search/?api=1&query=" + getSearchName().replace(" ", "+");
+				mapUrl = "https://www.google.com/maps/search/?api=1&query=" + Uri.encode(getSearchName().replace(" ", "+"), "+");
 				Log.v("map", mapUrl);
 			} else {
 				String tmpStr = storeAddress.split("號")[0] + "號";
@@ -1163,6 +1165,7 @@ public class LocationDetailActivity extends Activity {
 				cursor.close();
 				hasCachedImage = true;
 			} else {
+				cursor.close();
 				hasCachedImage = false;
 			}
 		}

@@ -131,6 +131,14 @@ public class MoveAroundActivity extends Activity {
 		loadPlaces("");
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Releases the last cursor and the database opened in onCreate.
+		if (placeCursor != null) placeCursor.close();
+		dbHelper.close();
+		super.onDestroy();
+	}
+
 	private boolean isNetworkAvailable() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager)
@@ -173,6 +181,7 @@ public class MoveAroundActivity extends Activity {
 		String sql = AppUtils.mode == 0 ? "SELECT * FROM KeepActivitiesDB" + loc + " ORDER BY start1,endx" :
 				"SELECT * FROM KeepShowDB" + loc + " ORDER BY startDate,endDate";
 
+		if (placeCursor != null) placeCursor.close();
 		placeCursor = database.rawQuery(sql, null);
 
 		// A new adapter is set on each load, so getItemCount reads the cursor that was just

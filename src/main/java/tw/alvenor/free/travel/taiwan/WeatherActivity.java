@@ -44,6 +44,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -169,7 +170,7 @@ public class WeatherActivity extends Activity {
                 sdf = new SimpleDateFormat("HH:mm");
                 break;
             case 3:
-                sdf = new SimpleDateFormat("EEEE");
+                sdf = new SimpleDateFormat("EEE", Locale.ENGLISH);
                 break;
             case 4:
                 sdf = new SimpleDateFormat("d M yyyy");

@@ -82,4 +82,20 @@ public class DataCarryOverTest {
         assertEquals("丙@舊址 ", titles());
         assertEquals(195, prefs.getInt("updateflg", 0));
     }
+
+    @Test
+    public void manyOldFavouritesAreAllCarriedOver() {
+        String[] many = new String[501];
+        java.util.Arrays.fill(many, "多");
+        oldInstall(many);
+        ActivityController<HistoryActivity> h = open(HistoryActivity.class);
+        assertEquals(501, ListStoreActivity.cursor.getCount());
+        h.destroy();
+
+        oldInstall(java.util.Arrays.copyOf(many, 101));
+        AppUtils.currentRegion = "台北市";
+        AppUtils.layoutLevel = 1;
+        open(ListStoreActivity.class);
+        assertEquals(101, TravelDbHelper.sharedDatabase.rawQuery("select * from KeepFavoritePlace", null).getCount());
+    }
 }
