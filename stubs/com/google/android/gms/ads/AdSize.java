@@ -9,7 +9,7 @@ public class AdSize {
 
     private AdSize(int heightPx) { this.heightPx = heightPx; }
 
-    public static AdSize a(Context context, int widthDp) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
         return new AdSize((int) (50 * context.getResources().getDisplayMetrics().density));
     }
 

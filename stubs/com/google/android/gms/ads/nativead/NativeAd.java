@@ -3,7 +3,7 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-/** A placeholder native ad: c() headline, a() body, b() call to action, d() icon (none). */
+/** A placeholder native ad: a headline, a body and a call to action, with no icon. */
 public class NativeAd {
     private final String headline, body, callToAction;
 
@@ -13,16 +13,16 @@ public class NativeAd {
         this.callToAction = callToAction;
     }
 
-    public String c() { return headline; }
+    public String getHeadline() { return headline; }
 
-    public String a() { return body; }
+    public String getBody() { return body; }
 
-    public String b() { return callToAction; }
+    public String getCallToAction() { return callToAction; }
 
-    public Image d() { return null; }
+    public Image getIcon() { return null; }
 
     public abstract static class Image {
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 
     public interface OnNativeAdLoadedListener {

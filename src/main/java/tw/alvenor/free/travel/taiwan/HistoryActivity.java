@@ -70,7 +70,7 @@ public class HistoryActivity  extends Activity {
 
     // Adaptive banner size from the screen width in dp.
     private AdSize getAdSize() {
-        return AdSize.a(this, getResources().getConfiguration().screenWidthDp);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
     }
 
     /**

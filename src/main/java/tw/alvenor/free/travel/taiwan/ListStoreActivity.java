@@ -976,17 +976,17 @@ public class ListStoreActivity extends Activity {
         }
 
         private void bindNativeAd(NativeAd nativeAd, NativeAdView adView) {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.c());
-            ((TextView) adView.getBodyView()).setText(nativeAd.a());
-            ((Button) adView.getCallToActionView()).setText(nativeAd.b());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
-            NativeAd.Image icon = nativeAd.d();
+            NativeAd.Image icon = nativeAd.getIcon();
             if (icon == null) {
                 // INVISIBLE rather than GONE keeps the icon's space in the layout when the ad has
                 // no icon.
                 adView.getIconView().setVisibility(View.INVISIBLE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(icon.a());
+                ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 

@@ -421,7 +421,7 @@ public class LocationDetailActivity extends Activity {
 	}
 
 	private AdSize buildAdSize() {
-		return AdSize.a(this, getResources().getConfiguration().screenWidthDp);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
 	}
 
 	private void startLocating() {

@@ -152,7 +152,7 @@ public class MoveAroundActivity extends Activity {
 
 	private AdSize createAdSize() {
 		// Use the screen width to determine the ad width.
-		return AdSize.a(this,
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
 				this.getResources().getConfiguration().screenWidthDp);
 	}
 

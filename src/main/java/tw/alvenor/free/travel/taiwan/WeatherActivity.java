@@ -257,7 +257,7 @@ public class WeatherActivity extends Activity {
     }
 
     private AdSize buildAdSize() {
-        AdSize adSize = AdSize.a(this, getResources().getConfiguration().screenWidthDp);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
 
         return adSize;
     }
