@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,8 +158,8 @@ public class HistoryActivity  extends Activity {
                 }
                 if (!isChecked) {
                     Toast toast = Toast.makeText(getApplicationContext(), "您未勾選任何商家 !", Toast.LENGTH_LONG);
-                    // Gravity 48 is top, and the toast sits 150 px below the top edge.
-                    toast.setGravity(48, 0, 150);
+                    // The toast sits 150 px below the top edge.
+                    toast.setGravity(Gravity.TOP, 0, 150);
                     toast.show();
                     return;
                 }
@@ -207,7 +208,7 @@ public class HistoryActivity  extends Activity {
             }
         });
 
-        prefs = getSharedPreferences("Config", 0);
+        prefs = getSharedPreferences("Config", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putBoolean("onActivityResult", true);
         prefsEditor.commit();
@@ -275,7 +276,7 @@ public class HistoryActivity  extends Activity {
         AppUtils.dbVersion = prefs.getInt("updateflg", 0);
 
         if (AppUtils.dbVersion >= 9 && AppUtils.dbVersion < 195) {
-        	if (AppUtils.dbVersion >= 169) {
+        	if (AppUtils.dbVersion >= updateVersion) {
         		columnCount = 18;
         	} 
         	else {

@@ -606,7 +606,7 @@ public class ListStoreActivity extends Activity {
         if (dataVer >= 9 && dataVer < 195) {
             // From version 169 on, which is the value of minVersion, KeepFavoritePlace is read
             // with 18 columns. Before that it is read with 14.
-            if (dataVer >= 169) {
+            if (dataVer >= minVersion) {
                 columnCount = 18;
             } else {
                 columnCount = 14;

@@ -93,7 +93,7 @@ public class MoveAroundActivity extends Activity {
 
 		getActionBar().hide();
 
-		SharedPreferences prefs = getSharedPreferences("Config", 0);
+		SharedPreferences prefs = getSharedPreferences("Config", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("onActivityResult", true);
 		editor.commit();
@@ -309,7 +309,7 @@ public class MoveAroundActivity extends Activity {
                 // This positions the shared cursor on the tapped row before the detail activity
                 // starts.
                 placeCursor.moveToPosition(getAdapterPosition());
-				getSharedPreferences("Config", 0).edit()
+				getSharedPreferences("Config", MODE_PRIVATE).edit()
 						.putInt( "DeatilWorkMode", 1).commit();
 				startActivity(new Intent(MoveAroundActivity.this, LocationDetailActivity.class));
 			}
