@@ -2,12 +2,12 @@ package util;
 
 /** One row of a place list, with the cursor row it came from. */
 public class StoreItem {
-    private final String name, code, distance, description, type;
+    private final String name, address, distance, description, type;
     private final int position;
 
-    public StoreItem(String name, String code, String distance, String description, String type, int position) {
+    public StoreItem(String name, String address, String distance, String description, String type, int position) {
         this.name = name;
-        this.code = code;
+        this.address = address;
         this.distance = distance;
         this.description = description;
         this.type = type;
@@ -16,7 +16,7 @@ public class StoreItem {
 
     public String getName() { return name; }
 
-    public String getCode() { return code; }
+    public String getAddress() { return address; }
 
     public String getDistance() { return distance; }
 

@@ -371,7 +371,7 @@ public class HistoryActivity  extends Activity {
             holder.checkBox.setOnCheckedChangeListener(checkedListener);
 
             holder.nameText.setText(AppUtils.localize(ListStoreActivity.cursor.getString(1)));
-            holder.categoryText.setText((AppUtils.localize(ListStoreActivity.cursor.getString(2))));
+            holder.addressText.setText((AppUtils.localize(ListStoreActivity.cursor.getString(2))));
             if (AppUtils.hasLocation) {
                 // Column 10 (y) is passed as latitude and column 9 (x) as longitude.
                 String distance = AppUtils.formatDistance((double) Double.parseDouble(ListStoreActivity.cursor.getString(10)), (double) Double.parseDouble(ListStoreActivity.cursor.getString(9))
@@ -395,7 +395,7 @@ public class HistoryActivity  extends Activity {
         }
     	public class PlaceViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     		TextView nameText;
-    		TextView categoryText;
+    		TextView addressText;
     		TextView distanceText;
             ImageView iconView;
             CheckBox checkBox;
@@ -403,7 +403,7 @@ public class HistoryActivity  extends Activity {
             public PlaceViewHolder(View listItemView) {
                 super(listItemView);
                 nameText = (TextView) listItemView.findViewById(R.id.txtStoreName);
-                categoryText = (TextView) listItemView.findViewById(R.id.txtC);
+                addressText = (TextView) listItemView.findViewById(R.id.txtC);
                 distanceText = (TextView) listItemView.findViewById(R.id.txtHisDist);
                 iconView = (ImageView) listItemView.findViewById(R.id.imageView1);
                 checkBox = (CheckBox) listItemView.findViewById(R.id.chkHistory);

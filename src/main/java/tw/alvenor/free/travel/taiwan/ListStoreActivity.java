@@ -405,9 +405,9 @@ public class ListStoreActivity extends Activity {
         items.clear();
 
         for (int i = 0; i < cursor.getCount(); i++) {
-            // The columns follow the travel table layout: 1 is the name, 2 is the code, 5 is the
+            // The columns follow the travel table layout: 1 is the name, 2 is the address, 5 is the
             // description and 13 is the type.
-            String name = AppUtils.localize(cursor.getString(1)), code = AppUtils.localize(cursor.getString(2)),
+            String name = AppUtils.localize(cursor.getString(1)), address = AppUtils.localize(cursor.getString(2)),
                     descriptText = AppUtils.localize(stripHtml(cursor.getString(5)).trim()), distance = "-1";
 
             // Descriptions are cut again here to 30 characters plus "...", after stripHtml has
@@ -430,7 +430,7 @@ public class ListStoreActivity extends Activity {
             String storeType = cursor.getString(13);
             // The cursor row index i is stored in the item. Ads shift the adapter positions, so a
             // click maps back to the cursor through this index, not through the list position.
-            items.add(new StoreItem(name, code, distance, descriptText, storeType, i));
+            items.add(new StoreItem(name, address, distance, descriptText, storeType, i));
             cursor.moveToNext();
         }
     }
@@ -905,13 +905,13 @@ public class ListStoreActivity extends Activity {
         }
     }
 
-    String queryByNote(String append, String mytype) {
+    String queryByNote(String title, String note) {
         String moreSQL = "";
-        locationText.setText(AppUtils.localize(append));
+        locationText.setText(AppUtils.localize(title));
 
         if (!townFilter.equals(""))
             moreSQL = " AND region='" + townFilter + "'";
-        String myquery = "SELECT * FROM travel WHERE note like '%" + mytype + "%'" + moreSQL + " ORDER BY region,town,address";
+        String myquery = "SELECT * FROM travel WHERE note like '%" + note + "%'" + moreSQL + " ORDER BY region,town,address";
 
         return myquery;
     }
@@ -946,7 +946,7 @@ public class ListStoreActivity extends Activity {
             StoreViewHolder storeViewHolder = (StoreViewHolder) holder;
             StoreItem storeItem = (StoreItem) items.get(position);
             storeViewHolder.nameText.setText(storeItem.getName());
-            storeViewHolder.codeText.setText(storeItem.getCode());
+            storeViewHolder.addressText.setText(storeItem.getAddress());
             if (!storeItem.getDescription().equals("")) {
                 storeViewHolder.descriptionText.setText(storeItem.getDescription());
                 storeViewHolder.descriptionText.setVisibility(View.VISIBLE);
@@ -994,13 +994,13 @@ public class ListStoreActivity extends Activity {
         }
 
         public class StoreViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-            TextView nameText, codeText, distanceText, descriptionText;
+            TextView nameText, addressText, distanceText, descriptionText;
             ImageView iconImage;
 
             public StoreViewHolder(View view) {
                 super(view);
                 nameText = view.findViewById(R.id.txtStoreName);
-                codeText = view.findViewById(R.id.txtC);
+                addressText = view.findViewById(R.id.txtC);
                 distanceText = view.findViewById(R.id.txtDistList);
                 descriptionText = view.findViewById(R.id.txtDescrpt);
                 iconImage = view.findViewById(R.id.imageView1);

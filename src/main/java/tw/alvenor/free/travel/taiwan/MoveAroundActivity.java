@@ -194,7 +194,7 @@ public class MoveAroundActivity extends Activity {
 
 	private void loadRegionSpinner() {
 
-		ArrayList<String> dynamicProgramming = new ArrayList<String>();
+		ArrayList<String> regionList = new ArrayList<String>();
 		String colName = "location";
 		String table = "KeepActivitiesDB";
 		if (AppUtils.mode != 0) {
@@ -203,7 +203,7 @@ public class MoveAroundActivity extends Activity {
 		}
 		String sql = "SELECT " + colName + " FROM " + table + " GROUP BY " + colName;
 		// The "all" entry must stay at index 0, because onItemSelected checks that position.
-		dynamicProgramming.add(AppUtils.localize("全　部"));
+		regionList.add(AppUtils.localize("全　部"));
 		Cursor region = database.rawQuery(sql, null);
 		if (region.getCount() > 0) {
 			region.moveToFirst();
@@ -214,14 +214,14 @@ public class MoveAroundActivity extends Activity {
 				// Blank values are left out of the spinner, so rows that hold them only show under
 				// "all".
 				if (!str.trim().equals("")) {
-					dynamicProgramming.add(AppUtils.localize(str));
+					regionList.add(AppUtils.localize(str));
                 }
                 region.moveToNext();
 
             }
         }
         region.close();
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_display_style, R.id.txtvwSpinner, dynamicProgramming);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_display_style, R.id.txtvwSpinner, regionList);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown_style);
 		regionSpinner.setAdapter(adapter);
 		// The spinner starts on "all", which matches the unfiltered loadPlaces("") call in

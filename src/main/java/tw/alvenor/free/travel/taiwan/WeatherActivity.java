@@ -133,14 +133,14 @@ public class WeatherActivity extends Activity {
 
 	ForecastAdapter fcAdapter=null;
 	
-	private View.OnClickListener Back_OnClick = new View.OnClickListener() {
+	private View.OnClickListener backClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			finish();
 		}
 	};
 
     @SuppressLint("HandlerLeak")
-    Handler handler1 = new Handler(Looper.getMainLooper()) {
+    Handler messageHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             // Only loadState 1 counts as success. A timeout (still -1) or an empty city name (0)
             // shows the failure toast, and the dialog is dismissed either way.
@@ -208,7 +208,7 @@ public class WeatherActivity extends Activity {
                     }
                 }catch(Exception e){e.printStackTrace();}
                 finally{
-                    handler1.sendEmptyMessage(0);
+                    messageHandler.sendEmptyMessage(0);
                 }
             }
         };
@@ -349,7 +349,7 @@ public class WeatherActivity extends Activity {
         listView = (ListView) findViewById(R.id.listView1);
 
         backButton = (ImageButton) findViewById(R.id.imgbtnBack);
-        backButton.setOnClickListener(Back_OnClick);
+        backButton.setOnClickListener(backClickListener);
 
 	}
 
@@ -460,46 +460,46 @@ public class WeatherActivity extends Activity {
 	    startActivity(j);
 	}
 
-    String translateWeekday(String model){
+    String translateWeekday(String day){
         // Only three-letter English abbreviations are translated. Any other value is returned
         // trimmed but otherwise unchanged.
-        model=model.trim();  //Tue
-        if(model.equalsIgnoreCase("Sun")) model="星期日";
-        else if(model.equalsIgnoreCase("Mon")) model="星期一";
-        else if(model.equalsIgnoreCase("Tue")) model="星期二";
-        else if(model.equalsIgnoreCase("Wed")) model="星期三";
-        else if(model.equalsIgnoreCase("Thu")) model="星期四";
-        else if(model.equalsIgnoreCase("Fri")) model="星期五";
-        else if(model.equalsIgnoreCase("Sat"))  model="星期六";
+        day=day.trim();  //Tue
+        if(day.equalsIgnoreCase("Sun")) day="星期日";
+        else if(day.equalsIgnoreCase("Mon")) day="星期一";
+        else if(day.equalsIgnoreCase("Tue")) day="星期二";
+        else if(day.equalsIgnoreCase("Wed")) day="星期三";
+        else if(day.equalsIgnoreCase("Thu")) day="星期四";
+        else if(day.equalsIgnoreCase("Fri")) day="星期五";
+        else if(day.equalsIgnoreCase("Sat"))  day="星期六";
 
-        return model;
+        return day;
 
     }
 
     int forecastCount=0;
     int forecastOffset=0;
 
-    String translateMonth(String model){
-        model=model.trim();
-        if(model.equalsIgnoreCase("Jan")) model="1月";
-        else if(model.equalsIgnoreCase("Feb")) model="2月";
-        else if(model.equalsIgnoreCase("Mar")) model="3月";
-        else if(model.equalsIgnoreCase("Apr")) model="4月";
-        else if(model.equalsIgnoreCase("May")) model="5月";
-        else if(model.equalsIgnoreCase("Jun")) model="6月";
-        else if(model.equalsIgnoreCase("Jul")) model="7月";
-        else if(model.equalsIgnoreCase("Aug"))  model="8月";
-        else if(model.equalsIgnoreCase("Sep"))  model="9月";
-        else if(model.equalsIgnoreCase("Oct"))  model="10月";
-        else if(model.equalsIgnoreCase("Nov"))  model="11月";
-        else if(model.equalsIgnoreCase("Dec"))  model="12月";
+    String translateMonth(String month){
+        month=month.trim();
+        if(month.equalsIgnoreCase("Jan")) month="1月";
+        else if(month.equalsIgnoreCase("Feb")) month="2月";
+        else if(month.equalsIgnoreCase("Mar")) month="3月";
+        else if(month.equalsIgnoreCase("Apr")) month="4月";
+        else if(month.equalsIgnoreCase("May")) month="5月";
+        else if(month.equalsIgnoreCase("Jun")) month="6月";
+        else if(month.equalsIgnoreCase("Jul")) month="7月";
+        else if(month.equalsIgnoreCase("Aug"))  month="8月";
+        else if(month.equalsIgnoreCase("Sep"))  month="9月";
+        else if(month.equalsIgnoreCase("Oct"))  month="10月";
+        else if(month.equalsIgnoreCase("Nov"))  month="11月";
+        else if(month.equalsIgnoreCase("Dec"))  month="12月";
         else{
             // Numeric months from the "d M yyyy" pattern never match a name, so they all end up
             // here: "5" becomes "5月".
-            model+="月";
+            month+="月";
         }
 
-        return model;
+        return month;
     }
 
     public void loadCurrentWeather() {
@@ -523,43 +523,43 @@ public class WeatherActivity extends Activity {
             // The flag is set before any parsing, so it is true even when the JSON below fails.
             // showWeather's try block is then what absorbs the missing fields.
             AppUtils.currentWeatherFetched=true;
-            JSONObject ss=new JSONObject(response);
-            JSONObject mainp=ss.getJSONObject("main");
+            JSONObject json=new JSONObject(response);
+            JSONObject mainp=json.getJSONObject("main");
             // Adding 0.65 and truncating makes fractions of .35 and above round up: 24.4 becomes
             // 25.05, so 25, and 24.3 becomes 24.95, so 24. The cast truncates toward zero, so -2.0
             // becomes -1.35, then -1.
             AppUtils.currentTemp= wData.temp=Integer.toString((int)(Float.parseFloat(mainp.getString("temp"))+0.65f));
-            ss.getJSONObject("main");
-            AppUtils.currentDateTime=wData.dateTime=formatDate(ss.getLong("dt"), 0);
-            JSONObject sysp=ss.getJSONObject("sys");
+            json.getJSONObject("main");
+            AppUtils.currentDateTime=wData.dateTime=formatDate(json.getLong("dt"), 0);
+            JSONObject sysp=json.getJSONObject("sys");
             wData.sunrise=formatDate(sysp.getLong("sunrise"), 1);
             wData.sunset=formatDate(sysp.getLong("sunset"), 1);
             AppUtils.sunrise=wData.sunrise; AppUtils.sunset=wData.sunset;
-            JSONArray wArr=ss.getJSONArray("weather");
+            JSONArray wArr=json.getJSONArray("weather");
             JSONObject wp=wArr.getJSONObject(0);
             AppUtils.weatherDescription=wData.description =wp.getString("description");
             wData.weatherId = "" + wp.getInt("id");
             response=AppUtils.httpGet("http://api.openweathermap.org/data/2.5/forecast/daily?lat=" + lat + "&lon=" + lon +
                     "&cnt=7&lang=" + lang + "&units=metric&appid=" + KEY);
-            ss = new JSONObject(response);
+            json = new JSONObject(response);
 
-            JSONArray day=ss.getJSONArray("list");
+            JSONArray day=json.getJSONArray("list");
             forecastCount=day.length();
             forecastOffset=0;
             // Each returned day is written into forecastDays[i], so the array needs a slot per
             // day. An index past its end throws into the catch below, which marks the data as
             // empty.
             for(int i = 0; i < day.length(); i++ ){
-                ss=day.getJSONObject(i);
-                JSONArray wR=ss.getJSONArray("weather");
+                json=day.getJSONObject(i);
+                JSONArray wR=json.getJSONArray("weather");
                 JSONObject wR0=wR.getJSONObject(0);
-                JSONObject dR=ss.getJSONObject("temp");
-                AppUtils.forecastDays[i].weekday=formatDate(ss.getLong("dt"), 3);
-                AppUtils.forecastDays[i].date=formatDate(ss.getLong("dt"), 4);
+                JSONObject dR=json.getJSONObject("temp");
+                AppUtils.forecastDays[i].weekday=formatDate(json.getLong("dt"), 3);
+                AppUtils.forecastDays[i].date=formatDate(json.getLong("dt"), 4);
                 AppUtils.forecastDays[i].minTemp=""+(int)(dR.getDouble("min")+0.65f);
                 AppUtils.forecastDays[i].maxTemp=""+(int)(dR.getDouble("max")+0.65f);
                 AppUtils.forecastDays[i].icon=""+AppUtils.iconIndex(wR0.getInt("id"),i);
-                AppUtils.forecastDays[i].rainProbability =""+ss.getDouble("pop");
+                AppUtils.forecastDays[i].rainProbability =""+json.getDouble("pop");
                 AppUtils.forecastDays[i].description=wR0.getString("description");
                 if(i==0){
                     wData.tempMin=""+(int)(dR.getDouble("min")+0.65);
