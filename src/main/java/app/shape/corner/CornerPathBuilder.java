@@ -63,37 +63,34 @@ public class CornerPathBuilder {
     private void setupCorner(PathParams pathParams, int i) {
         CornerSize cornerSize;
         CornerTreatment cornerTreatment;
-        int i2 = i;
         float interpolation = pathParams.interpolation;
         RectF rectF = pathParams.bounds;
         ShapeAppearanceModel shapeAppearanceModel = pathParams.shape;
         float cornerAngle = 90.0f;
-        if (i2 == 1) {
+        if (i == 1) {
             cornerSize = shapeAppearanceModel.getBottomRightCornerSize();
-        } else if (i2 == 2) {
+        } else if (i == 2) {
             cornerSize = shapeAppearanceModel.getBottomLeftCornerSize();
-        } else if (i2 != 3) {
+        } else if (i != 3) {
             cornerSize = shapeAppearanceModel.getTopRightCornerSize();
         } else {
             cornerSize = shapeAppearanceModel.getTopLeftCornerSize();
         }
-        if (i2 == 1) {
+        if (i == 1) {
             cornerTreatment = shapeAppearanceModel.getBottomRightCornerTreatment();
-        } else if (i2 == 2) {
+        } else if (i == 2) {
             cornerTreatment = shapeAppearanceModel.getBottomLeftCornerTreatment();
-        } else if (i2 != 3) {
+        } else if (i != 3) {
             cornerTreatment = shapeAppearanceModel.getTopRightCornerTreatment();
         } else {
             cornerTreatment = shapeAppearanceModel.getTopLeftCornerTreatment();
         }
-        cornerTreatment.getCornerPath(this.cornerPaths[i2], cornerAngle, interpolation, rectF, cornerSize);
+        cornerTreatment.getCornerPath(this.cornerPaths[i], cornerAngle, interpolation, rectF, cornerSize);
         float edgeAngle = getEdgeAngle(i);
-        this.cornerTransforms[i2].reset();
-        getEdgePoint(i2, pathParams.bounds, this.tempPoint);
-        Matrix matrix = this.cornerTransforms[i2];
-        PointF pointF = this.tempPoint;
-        matrix.setTranslate(pointF.x, pointF.y);
-        this.cornerTransforms[i2].preRotate(edgeAngle);
+        this.cornerTransforms[i].reset();
+        getEdgePoint(i, pathParams.bounds, this.tempPoint);
+        this.cornerTransforms[i].setTranslate(this.tempPoint.x, this.tempPoint.y);
+        this.cornerTransforms[i].preRotate(edgeAngle);
     }
 
     /**
@@ -106,9 +103,7 @@ public class CornerPathBuilder {
         this.cornerTransforms[i].mapPoints(this.tempPoints);
         float edgeAngle = getEdgeAngle(i);
         this.edgeTransforms[i].reset();
-        Matrix matrix = this.edgeTransforms[i];
-        float[] fArr = this.tempPoints;
-        matrix.setTranslate(fArr[0], fArr[1]);
+        this.edgeTransforms[i].setTranslate(this.tempPoints[0], this.tempPoints[1]);
         this.edgeTransforms[i].preRotate(edgeAngle);
     }
 
@@ -116,14 +111,12 @@ public class CornerPathBuilder {
         this.tempPoints[0] = this.cornerPaths[i].getStartX();
         this.tempPoints[1] = this.cornerPaths[i].getStartY();
         this.cornerTransforms[i].mapPoints(this.tempPoints);
-        Path path = pathParams.path;
-        float[] fArr = this.tempPoints;
         // Corner 0 opens the contour. Later corners join the end of the previous edge with a
         // straight line.
         if (i == 0) {
-            path.moveTo(fArr[0], fArr[1]);
+            pathParams.path.moveTo(this.tempPoints[0], this.tempPoints[1]);
         } else {
-            path.lineTo(fArr[0], fArr[1]);
+            pathParams.path.lineTo(this.tempPoints[0], this.tempPoints[1]);
         }
         this.cornerPaths[i].applyToPath(this.cornerTransforms[i], pathParams.path);
         EdgeCallback edgeCallback = pathParams.edgeCallback;
@@ -137,16 +130,15 @@ public class CornerPathBuilder {
      * so both corners must already be set up.
      */
     private void addEdgePath(PathParams pathParams, int i) {
-        int i2 = (i + 1) % 4;
+        int next = (i + 1) % 4;
         this.tempPoints[0] = this.cornerPaths[i].getEndX();
         this.tempPoints[1] = this.cornerPaths[i].getEndY();
         this.cornerTransforms[i].mapPoints(this.tempPoints);
-        this.tempPoints2[0] = this.cornerPaths[i2].getStartX();
-        this.tempPoints2[1] = this.cornerPaths[i2].getStartY();
-        this.cornerTransforms[i2].mapPoints(this.tempPoints2);
-        float hypot = (float) Math.hypot((double) (this.tempPoints[0] - this.tempPoints2[0]), (double) (this.tempPoints[1] - this.tempPoints2[1]));
-        RectF rectF = pathParams.bounds;
-        float centerDistance = getEdgeCenterDistance(rectF, i);
+        this.tempPoints2[0] = this.cornerPaths[next].getStartX();
+        this.tempPoints2[1] = this.cornerPaths[next].getStartY();
+        this.cornerTransforms[next].mapPoints(this.tempPoints2);
+        float hypot = (float) Math.hypot(this.tempPoints[0] - this.tempPoints2[0], this.tempPoints[1] - this.tempPoints2[1]);
+        float centerDistance = getEdgeCenterDistance(pathParams.bounds, i);
         this.edgeShapePath.reset(0.0f, 0.0f);
         EdgeTreatment edgeTreatment = getEdgeTreatment(i, pathParams.shape);
         // The length is trimmed by 0.001 and never drops below zero, so corner endpoints that meet
@@ -157,11 +149,10 @@ public class CornerPathBuilder {
         // With clipping off, or when the edge needs no intersection and crosses neither
         // neighbouring corner, the edge goes straight into the output path. Otherwise it goes into
         // edgePath for the final union.
-        if (!this.clipEnabled || (!edgeTreatment.requiresIntersection() && !intersectsEdge(this.cornerPath, i) && !intersectsEdge(this.cornerPath, i2))) {
+        if (!this.clipEnabled || (!edgeTreatment.requiresIntersection() && !intersectsEdge(this.cornerPath, i) && !intersectsEdge(this.cornerPath, next))) {
             this.edgeShapePath.applyToPath(this.edgeTransforms[i], pathParams.path);
         } else {
-            Path path2 = this.cornerPath;
-            path2.op(path2, this.boundsPath, Path.Op.DIFFERENCE);
+            this.cornerPath.op(this.cornerPath, this.boundsPath, Path.Op.DIFFERENCE);
             this.tempPoints[0] = this.edgeShapePath.getEndX();
             this.tempPoints[1] = this.edgeShapePath.getEndY();
             this.edgeTransforms[i].mapPoints(this.tempPoints);
@@ -198,33 +189,33 @@ public class CornerPathBuilder {
     }
 
     private void getEdgePoint(int i, RectF rectF, PointF pointF) {
-        float f;
-        float f2;
+        float x;
+        float y;
         if (i != 1) {
             if (i != 2) {
                 if (i != 3) {
-                    f2 = rectF.right;
-                    f = rectF.top;
+                    x = rectF.right;
+                    y = rectF.top;
                 } else {
-                    f2 = rectF.left;
-                    f = rectF.top;
+                    x = rectF.left;
+                    y = rectF.top;
                 }
             } else {
-                f2 = rectF.left;
-                f = rectF.bottom;
+                x = rectF.left;
+                y = rectF.bottom;
             }
         } else {
-            f2 = rectF.right;
-            f = rectF.bottom;
+            x = rectF.right;
+            y = rectF.bottom;
         }
-        pointF.set(f2, f);
+        pointF.set(x, y);
     }
 
     /**
      * Gives 90, 180, 270 and 0 degrees for i = 0, 1, 2 and 3.
      */
     private float getEdgeAngle(int i) {
-        return (float) (((i + 1) % 4) * 90);
+        return ((i + 1) % 4) * 90;
     }
 
     /**
@@ -233,39 +224,35 @@ public class CornerPathBuilder {
      * end at x = 180 gives 80.
      */
     private float getEdgeCenterDistance(RectF rectF, int i) {
-        float f;
-        float[] fArr = this.tempPoints;
-        ShapePath shapePath = this.cornerPaths[i];
-        fArr[0] = shapePath.getEndX();
-        fArr[1] = shapePath.getEndY();
+        this.tempPoints[0] = this.cornerPaths[i].getEndX();
+        this.tempPoints[1] = this.cornerPaths[i].getEndY();
         this.cornerTransforms[i].mapPoints(this.tempPoints);
         if (i == 1 || i == 3) {
-            f = Math.abs(rectF.centerX() - this.tempPoints[0]);
+            return Math.abs(rectF.centerX() - this.tempPoints[0]);
         } else {
-            f = Math.abs(rectF.centerY() - this.tempPoints[1]);
+            return Math.abs(rectF.centerY() - this.tempPoints[1]);
         }
-        return f;
     }
 
-    public void getPath(ShapeAppearanceModel shapeAppearanceModel, float f, RectF rectF, Path path) {
-        buildPath(shapeAppearanceModel, f, rectF, (EdgeCallback) null, path);
+    public void getPath(ShapeAppearanceModel shapeAppearanceModel, float interpolation, RectF rectF, Path path) {
+        buildPath(shapeAppearanceModel, interpolation, rectF, null, path);
     }
 
-    public void buildPath(ShapeAppearanceModel shapeAppearanceModel, float f, RectF rectF, EdgeCallback edgeCallback, Path path) {
+    public void buildPath(ShapeAppearanceModel shapeAppearanceModel, float interpolation, RectF rectF, EdgeCallback edgeCallback, Path path) {
         path.rewind();
         this.edgePath.rewind();
         this.boundsPath.rewind();
         this.boundsPath.addRect(rectF, Path.Direction.CW);
-        PathParams pathParams = new PathParams(shapeAppearanceModel, f, rectF, edgeCallback, path);
+        PathParams pathParams = new PathParams(shapeAppearanceModel, interpolation, rectF, edgeCallback, path);
         // All four corners are set up before any edge is added, because edge i reads the transform
         // and start point of corner i + 1.
         for (int i = 0; i < 4; i++) {
             setupCorner(pathParams, i);
             setupEdge(i);
         }
-        for (int i2 = 0; i2 < 4; i2++) {
-            addCornerPath(pathParams, i2);
-            addEdgePath(pathParams, i2);
+        for (int i = 0; i < 4; i++) {
+            addCornerPath(pathParams, i);
+            addEdgePath(pathParams, i);
         }
         path.close();
         this.edgePath.close();
@@ -283,12 +270,12 @@ public class CornerPathBuilder {
         public final Path path;
         public final RectF bounds;
 
-        PathParams(ShapeAppearanceModel shapeAppearanceModel, float f, RectF rectF, EdgeCallback edgeCallback2, Path path2) {
-            this.edgeCallback = edgeCallback2;
+        PathParams(ShapeAppearanceModel shapeAppearanceModel, float interpolation, RectF rectF, EdgeCallback edgeCallback, Path path) {
+            this.edgeCallback = edgeCallback;
             this.shape = shapeAppearanceModel;
-            this.interpolation = f;
+            this.interpolation = interpolation;
             this.bounds = rectF;
-            this.path = path2;
+            this.path = path;
         }
     }
 }
