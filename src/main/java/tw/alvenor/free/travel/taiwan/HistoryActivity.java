@@ -239,7 +239,6 @@ public class HistoryActivity  extends Activity {
         // Recycler View		
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this)); // Linear Layout Manager
-        adapter = new PlaceAdapter();
 
         detailIntent = new Intent(HistoryActivity.this, LocationDetailActivity.class);
         adapter = new PlaceAdapter();
@@ -348,8 +347,7 @@ public class HistoryActivity  extends Activity {
         @Override
         public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mylistview3, parent, false);
-            PlaceViewHolder viewholder = new PlaceViewHolder(view);
-            return viewholder;
+            return new PlaceViewHolder(view);
         }
 
         private CompoundButton.OnCheckedChangeListener checkedListener = new CompoundButton.OnCheckedChangeListener() {
@@ -374,7 +372,7 @@ public class HistoryActivity  extends Activity {
             holder.addressText.setText((AppUtils.localize(ListStoreActivity.cursor.getString(2))));
             if (AppUtils.hasLocation) {
                 // Column 10 (y) is passed as latitude and column 9 (x) as longitude.
-                String distance = AppUtils.formatDistance((double) Double.parseDouble(ListStoreActivity.cursor.getString(10)), (double) Double.parseDouble(ListStoreActivity.cursor.getString(9))
+                String distance = AppUtils.formatDistance(Double.parseDouble(ListStoreActivity.cursor.getString(10)), Double.parseDouble(ListStoreActivity.cursor.getString(9))
                                 , AppUtils.currentLatitude, AppUtils.currentLongitude);
                 holder.distanceText.setText(AppUtils.localize("距離：" + distance));
             } else {

@@ -462,11 +462,11 @@ public class ListStoreActivity extends Activity {
                     do {
                         adIndex = (int) (Math.random() * adPoolSize);
                     } while (usedIndexes.contains(adIndex));
-                    usedIndexes.add(Integer.valueOf(adIndex));
+                    usedIndexes.add(adIndex);
                 }
                 // The stride is 7, which is 6 rows plus the ad inserted before them. Each insert
                 // shifts later rows, so index i * 7 never exceeds the current size.
-                items.add(i * 7 + offset, (NativeAd) MainActivity1.nativeAds.get(adIndex));
+                items.add(i * 7 + offset, MainActivity1.nativeAds.get(adIndex));
             }
         }
 

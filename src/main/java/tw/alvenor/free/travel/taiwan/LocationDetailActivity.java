@@ -130,12 +130,12 @@ public class LocationDetailActivity extends Activity {
 					// and 10/11 or 12/13 in the place cursor, chosen by AppUtils.mode. The same
 					// columns are parsed below.
 					coordsMissing = (ListStoreActivity.cursor.isNull(9) || ListStoreActivity.cursor.isNull(10) || ListStoreActivity.cursor.getString(9).equals("")
-							|| ListStoreActivity.cursor.getString(10).equals("")) ? true : false;
+							|| ListStoreActivity.cursor.getString(10).equals(""));
 				} else {
 					if (AppUtils.mode == 0) {
-						coordsMissing = (MoveAroundActivity.placeCursor.getString(10).equals("") || MoveAroundActivity.placeCursor.getString(11).equals("")) ? true : false;
+						coordsMissing = (MoveAroundActivity.placeCursor.getString(10).equals("") || MoveAroundActivity.placeCursor.getString(11).equals(""));
 					} else {
-						coordsMissing = (MoveAroundActivity.placeCursor.getString(12).equals("") || MoveAroundActivity.placeCursor.getString(13).equals("")) ? true : false;
+						coordsMissing = (MoveAroundActivity.placeCursor.getString(12).equals("") || MoveAroundActivity.placeCursor.getString(13).equals(""));
 					}
 				}
 				// Offline, all four buttons stop here. Coordinates are parsed only when online.
@@ -370,7 +370,6 @@ public class LocationDetailActivity extends Activity {
 				ImageView myImageView;
 				if (storeImage != null) {
 					try {
-						myImageView = new ImageView(LocationDetailActivity.this);
 						myImageView = (ImageView) findViewById(R.id.imageView1);
 						double thisWidth = screenWidth * .9;
 						// Keeps the aspect ratio at 90% of the screen width. Example: on a 1080 px
@@ -613,7 +612,7 @@ public class LocationDetailActivity extends Activity {
 					// showUploadResult.
 					uploadResult = HttpUtil.post("https://feedback.example/sqlmytry.php", postData);
 				} catch (Exception e) {
-					uploadResult = new String("Exception: " + e.getMessage());
+					uploadResult = "Exception: " + e.getMessage();
 				}
 				showUploadResult();
 			}

@@ -142,7 +142,7 @@ public class MoveAroundActivity extends Activity {
 	private boolean isNetworkAvailable() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager)
-				this.getSystemService(this.CONNECTIVITY_SERVICE);
+				this.getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 		// The ad is loaded only if an active network exists and reports itself as both connected
 		// and available.

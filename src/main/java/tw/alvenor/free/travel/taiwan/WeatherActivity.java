@@ -1,7 +1,6 @@
 package tw.alvenor.free.travel.taiwan;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -145,7 +144,7 @@ public class WeatherActivity extends Activity {
             // Only loadState 1 counts as success. A timeout (still -1) or an empty city name (0)
             // shows the failure toast, and the dialog is dismissed either way.
             if(loadState!=1){
-                Toast toast = Toast.makeText(tw.alvenor.free.travel.taiwan.WeatherActivity.this, "載入氣象資訊失敗，請檢查網路連線是否流暢，或稍後再試！", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(WeatherActivity.this, "載入氣象資訊失敗，請檢查網路連線是否流暢，或稍後再試！", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 150);
                 toast.show();
             }
@@ -200,8 +199,7 @@ public class WeatherActivity extends Activity {
                     // posts the message, so the dialog is dismissed even after a timeout or an
                     // interrupt.
                     while(i<1300){
-                        int t=(int)(10);
-                        Thread.sleep(t);
+                        Thread.sleep(10);
                         i++;
                         if (loadState>-1)
                             break;
@@ -257,9 +255,7 @@ public class WeatherActivity extends Activity {
     }
 
     private AdSize buildAdSize() {
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
-
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, getResources().getConfiguration().screenWidthDp);
     }
 
     private void loadAdBanner() {
@@ -308,17 +304,11 @@ public class WeatherActivity extends Activity {
             }
         });
 
-        MobileAds.initialize(this, new OnInitializationCompleteListener() {
-            @Override
-            public void onInitializationComplete(InitializationStatus initializationStatus) {}
-        });
-
         final Window window = getWindow();
         window.addFlags( WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS );
         window.clearFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );
         window.setStatusBarColor(Color.parseColor("#6F0000"));
-        ActionBar ab=getActionBar();
-        ab.hide();
+        getActionBar().hide();
 
         adContainer = findViewById(R.id.ad_view_container);
         // The banner is loaded only on Wi-Fi or cellular; otherwise its container is hidden. post
@@ -456,7 +446,7 @@ public class WeatherActivity extends Activity {
 	public void button1_Click( View v) {
 	    // This starts a new instance of this same activity, which fetches again on its first focus
 	    // change.
-	    Intent j=new Intent(tw.alvenor.free.travel.taiwan.WeatherActivity.this,WeatherActivity.class);
+	    Intent j=new Intent(WeatherActivity.this,WeatherActivity.class);
 	    startActivity(j);
 	}
 
@@ -505,7 +495,6 @@ public class WeatherActivity extends Activity {
     public void loadCurrentWeather() {
         try {
             cityName = fetchWeatherData(latitude, longitude,"zh_tw").toString();
-            if (cityName.equals(""))  return;
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,8 +506,7 @@ public class WeatherActivity extends Activity {
         // units=metric returns Celsius, which matches the ℃ labels. The same lat, lon and lang go
         // to both requests.
         String endPoint="http://api.openweathermap.org/data/2.5/weather?lat=" + lat + "&lon=" + lon +"&lang=" + lang + "&units=metric&appid=" + KEY;
-        String response="";
-        response=AppUtils.httpGet(endPoint);
+        String response=AppUtils.httpGet(endPoint);
         try {
             // The flag is set before any parsing, so it is true even when the JSON below fails.
             // showWeather's try block is then what absorbs the missing fields.
@@ -529,7 +517,6 @@ public class WeatherActivity extends Activity {
             // 25.05, so 25, and 24.3 becomes 24.95, so 24. The cast truncates toward zero, so -2.0
             // becomes -1.35, then -1.
             AppUtils.currentTemp= wData.temp=Integer.toString((int)(Float.parseFloat(mainp.getString("temp"))+0.65f));
-            json.getJSONObject("main");
             AppUtils.currentDateTime=wData.dateTime=formatDate(json.getLong("dt"), 0);
             JSONObject sysp=json.getJSONObject("sys");
             wData.sunrise=formatDate(sysp.getLong("sunrise"), 1);
